@@ -82,15 +82,16 @@ public class MessageHandler extends Handler {
 
             }
 
-            // Failure and cancel report nothing back to native code.
             public void onBillingFail(String eventId) {
                 System.gc();
                 System.runFinalization();
+                nativePayFail();
             }
 
             public void onUserOperCancel(String eventId) {
                 System.gc();
                 System.runFinalization();
+                nativePayFail();
             }
         });
     }

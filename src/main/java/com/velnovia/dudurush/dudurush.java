@@ -70,7 +70,8 @@ public class dudurush extends Cocos2dxActivity{
 				// starts.
 				preferences.edit().putBoolean("issave", true).commit();
 				String[] fileName = {"en.json", "zh.json" };
-				File file = new File("/data/data/com.velnovia.dudurush/"+fileName[0]);
+				String dataDir = getApplicationInfo().dataDir + "/";
+				File file = new File(dataDir+fileName[0]);
 				// Only the first file's presence is checked; if it exists, neither file is copied.
 				if (!file.exists()) {
 					Log.e("bala", "file exists");
@@ -78,7 +79,7 @@ public class dudurush extends Cocos2dxActivity{
 					// An exception partway through leaves the streams open and later files
 					// uncopied.
 					InputStream is = getResources().getAssets().open("location/"+fileName[j]);
-					OutputStream op = new FileOutputStream("/data/data/com.velnovia.dudurush/"+fileName[j]);
+					OutputStream op = new FileOutputStream(dataDir+fileName[j]);
 					byte[] buffer = new byte[1024];
 					int length;
 					while ((length = is.read(buffer)) > 0) {
@@ -122,10 +123,10 @@ public class dudurush extends Cocos2dxActivity{
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK: {
             	nativeBack();
-                break;
+                // Consumed: the game asks for the exit dialog itself.
+                return true;
             }
         }
-        // The back key is reported to native code and then still passed to the default handling.
         return super.onKeyUp(keyCode, event);
     }
     
