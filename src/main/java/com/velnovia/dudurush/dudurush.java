@@ -66,13 +66,10 @@ public class dudurush extends Cocos2dxActivity{
 			boolean isaturecon = preferences.getBoolean("issave", false);
 			if (!isaturecon) {
 
-				// The flag is saved before copying, so a failed copy is never retried on later
-				// starts.
-				preferences.edit().putBoolean("issave", true).commit();
 				String[] fileName = {"en.json", "zh.json" };
 				String dataDir = getApplicationInfo().dataDir + "/";
-				File file = new File(dataDir+fileName[0]);
-				// Only the first file's presence is checked; if it exists, neither file is copied.
+				File file = new File(dataDir+fileName[fileName.length - 1]);
+				// Only the last file's presence is checked; if it exists, neither file is copied.
 				if (!file.exists()) {
 					Log.e("bala", "file exists");
 					for(int j = 0 ; j < fileName.length;j++){
@@ -89,6 +86,8 @@ public class dudurush extends Cocos2dxActivity{
 					is.close();
 					op.close();
 					}
+					// Saved only once every file is copied, so a failed copy is retried on the next start.
+					preferences.edit().putBoolean("issave", true).commit();
 					return true;
 				}
 			}

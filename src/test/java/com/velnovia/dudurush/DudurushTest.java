@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -73,8 +74,12 @@ public class DudurushTest {
 
     @Test
     public void firstStartCopiesTheLanguageFilesOnce() throws Exception {
+        File dataDir = new File(RuntimeEnvironment.getApplication().getApplicationInfo().dataDir);
+        File blocked = new File(dataDir, "zh.json");
+        assertTrue(blocked.mkdirs());
+        launch();
+        assertTrue(blocked.delete());
         dudurush game = launch().get();
-        File dataDir = new File(game.getApplicationInfo().dataDir);
         for (String name : new String[] {"en.json", "zh.json"}) {
             File copy = new File(dataDir, name);
             try (InputStream asset = game.getAssets().open("location/" + name)) {
