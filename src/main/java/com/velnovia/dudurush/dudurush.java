@@ -63,8 +63,8 @@ public class dudurush extends Cocos2dxActivity{
 			
 			SharedPreferences preferences = getSharedPreferences("config",
 					Context.MODE_PRIVATE);
-			boolean isaturecon = preferences.getBoolean("issave", false);
-			if (!isaturecon) {
+			boolean isSaved = preferences.getBoolean("issave", false);
+			if (!isSaved) {
 
 				String[] fileName = {"en.json", "zh.json" };
 				String dataDir = getApplicationInfo().dataDir + "/";
